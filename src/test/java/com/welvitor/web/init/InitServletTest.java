@@ -30,7 +30,6 @@ public class InitServletTest {
 	@Before
 	public void setUp() throws Exception {
 		sql("source src/main/resources/cc.sql");
-		new ProductDAO().getSession().close();
 		root = tmp.getRoot();
 		webapps = new File(root, "tomcat/webapps");
 		cc = new File(webapps, "cc");
@@ -49,12 +48,12 @@ public class InitServletTest {
 	}
 
 	private void start() {
+		new ProductDAO().getSession().close();
 		ServletContext context = (ServletContext) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class<?>[] {ServletContext.class}, (p, m, a) -> cc.getPath());
 		ServletConfig config = (ServletConfig) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class<?>[] {ServletConfig.class}, (p, m, a) -> context);
 		new InitServlet().init(config);
-		new ProductDAO().getSession().close();
 	}
 
 	private String conf(String app, String file, String key) throws Exception {
