@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.util.Date;
 import java.util.Properties;
@@ -93,9 +94,11 @@ public class InitServlet  extends HttpServlet {
 					System.out.println(product.getCurentVersion()+"初始化成功！");
 				}else{
 					System.out.println(product.getCurentVersion()+"初始化失败！");
-					// This stops the JVM with status 0 and leaves the transaction uncommitted.
-					// Configuration files written before the failure keep their new contents.
-					System.exit(0);
+					// The transaction is rolled back and the session closed, so the next start repeats
+					// the setup. Configuration files written before the failure keep their new contents.
+					tx.rollback();
+					session.close();
+					return;
 				}
 			}
 			// This runs on every start, not only the first. A blank or null serial gets a random
@@ -156,8 +159,8 @@ public class InitServlet  extends HttpServlet {
 			oaProps.setProperty("MESSAGE_PICTURE_DIR", MESSAGE_PICTURE_DIR);			
 			// store rewrites the whole file from the loaded set. Keys that are not set here keep
 			// their loaded values.
-			oaProps.store(new FileOutputStream(oafile), "");
 			oaStream.close();
+			try (OutputStream oaOut = new FileOutputStream(oafile)) { oaProps.store(oaOut, ""); }
 			//cc配置文件stfoa.properties
 			String ccfile = path_webapps+"cc"+File.separator+"WEB-INF"+File.separator+"classes"+File.separator+"conf"+File.separator+"stfoa.properties";
 			InputStream ccStream = new FileInputStream(ccfile);
@@ -176,8 +179,8 @@ public class InitServlet  extends HttpServlet {
 			ccProps.setProperty("UPLOAD_COURSE_FLV_DIR", UPLOAD_COURSE_FLV_DIR);
 			ccProps.setProperty("UPLOAD_COURSE_SWF_DIR", UPLOAD_COURSE_SWF_DIR);
 			ccProps.setProperty("UPDATE_DIR", UPDATE_DIR);
-			ccProps.store(new FileOutputStream(ccfile), "");
 			ccStream.close();
+			try (OutputStream ccOut = new FileOutputStream(ccfile)) { ccProps.store(ccOut, ""); }
 			//tc配置文件stfoa.properties
 			String tcfile = path_webapps+"tc"+File.separator+"WEB-INF"+File.separator+"classes"+File.separator+"conf"+File.separator+"stfoa.properties";
 			InputStream tcStream = new FileInputStream(tcfile);
@@ -185,8 +188,8 @@ public class InitServlet  extends HttpServlet {
 			tcProps.load(tcStream);
 			//此处写入配置文件的内容
 			tcProps.setProperty("UPLOAD_COURSE_SWF_DIR", UPLOAD_COURSE_SWF_DIR);
-			tcProps.store(new FileOutputStream(tcfile), "");
 			tcStream.close();
+			try (OutputStream tcOut = new FileOutputStream(tcfile)) { tcProps.store(tcOut, ""); }
 			//hr配置文件stfoa.properties
 			String hrfile = path_webapps+"hr"+File.separator+"WEB-INF"+File.separator+"classes"+File.separator+"conf"+File.separator+"stfoa.properties";
 			InputStream hrStream = new FileInputStream(hrfile);
@@ -197,8 +200,8 @@ public class InitServlet  extends HttpServlet {
 			hrProps.setProperty("TEMPLATE_DIR", TEMPLATE_DIR);
 			hrProps.setProperty("UPLOAD_TEMP_DIR", UPLOAD_TEMP_DIR_HR);
 			hrProps.setProperty("UPLOAD_PICTRUE_DIR", UPLOAD_PICTRUE_DIR);
-			hrProps.store(new FileOutputStream(hrfile), "");
 			hrStream.close();
+			try (OutputStream hrOut = new FileOutputStream(hrfile)) { hrProps.store(hrOut, ""); }
 			
 			return true;
 		} catch (Exception e) {

@@ -93,9 +93,11 @@ public class InitServletTest {
 	}
 
 	@Test
-	public void initConfFailsWhenAConfigFileIsMissing() throws Exception {
+	public void missingConfigFileFailsTheSetupWithoutStoppingTheJvm() throws Exception {
 		new File(webapps, "hr/WEB-INF/classes/conf/stfoa.properties").delete();
 		assertFalse(InitServlet.initConf(root.getPath() + File.separator));
+		start();
+		assertEquals("1 0", sql("select concat_ws(' ', count(*), (select count(*) from System where startDate is not null)) from Product where setupTime is null and serialNo is null"));
 	}
 
 	@Test
